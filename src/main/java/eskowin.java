@@ -127,6 +127,7 @@ public class eskowin extends PApplet {
             effect.shader(voxel);
             break;
         default:
+            effect.resetShader();
             break;
         }
 
