@@ -45,7 +45,8 @@ public class EskowinTest {
     }
 
     static double varied(PImage image) {
-        return Arrays.stream(image.pixels).filter(p -> p != image.get(640, 360)).count() / 921600.0;
+        int centre = image.get(640, 360);
+        return Arrays.stream(image.pixels).filter(p -> p != centre).count() / 921600.0;
     }
 
     static double distance(PImage a, PImage b) {
