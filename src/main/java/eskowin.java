@@ -43,16 +43,16 @@ public class eskowin extends PApplet {
         greets = loadImage("data/greets.png");
         title = loadImage("data/title.png");
         sphereGrid = loadShader("data/effect.glsl");
-        sphereGrid.set("resolution", PApplet.parseFloat(width), PApplet.parseFloat(height), 0f, 0f);
+        sphereGrid.set("resolution", width, height, 0f, 0f);
         sphereGrid.set("blueSampler", blueNoise);
         xor = loadShader("data/xor.glsl");
-        xor.set("resolution", PApplet.parseFloat(width), PApplet.parseFloat(height), 0f, 0f);
+        xor.set("resolution", width, height, 0f, 0f);
         voxel = loadShader("data/voxel.glsl");
-        voxel.set("resolution", PApplet.parseFloat(width), PApplet.parseFloat(height), 0f, 0f);
+        voxel.set("resolution", width, height, 0f, 0f);
         post = loadShader("data/post.glsl");
-        post.set("resolution", PApplet.parseFloat(width), PApplet.parseFloat(height), 0f, 0f);
+        post.set("resolution", width, height, 0f, 0f);
         vhs = loadShader("data/vhs.glsl");
-        vhs.set("resolution", PApplet.parseFloat(width), PApplet.parseFloat(height), 0f, 0f);
+        vhs.set("resolution", width, height, 0f, 0f);
         // The soundtrack drives the sync timeline, so getCurrentTime() follows the music's
         // playback position.
         moonlander = Moonlander.initWithSoundtrack(this, "data/e17m-19_3b.mp3", 128, 4);
